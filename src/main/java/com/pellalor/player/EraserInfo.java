@@ -1,0 +1,31 @@
+package com.pellalor.player;
+
+public class EraserInfo {
+	public float size;
+	
+	
+	public EraserInfo() {		
+		size = 10;
+	}
+	
+	
+	public EraserInfo(float size) {
+		this.size = size;		
+	}
+	
+	
+	
+
+	/**
+	 * Same size as the no-argument constructor: 10.
+	 */
+	public static EraserInfo getDefaultEraserInfo()
+	{
+		EraserInfo penInfo;
+		int size = 10;
+		
+		penInfo = new EraserInfo(size);
+		
+		return penInfo; 
+	}
+}

@@ -1,0 +1,33 @@
+package com.pellalor.player;
+
+import android.graphics.Color;
+
+public class PenInfo {
+	public float size;
+	public int color;
+	
+	
+	public void PenInfo() {		
+		size = 2;
+		color = Color.rgb(0, 0, 0);
+	}
+	
+	
+	public PenInfo(int size, int color) {
+		this.size = size;
+		this.color = color;
+	}
+	
+	public static PenInfo getDefaultPenInfo()
+	{
+		PenInfo penInfo;
+		int size = 2;
+		// The mask keeps only the RGB bits and drops alpha: 0xFF000000 & 0xFFFFFF gives 0.
+		int color = 0xFFFFFF & Color.rgb(0, 0, 0);
+		
+		
+		penInfo = new PenInfo(size, color);
+		
+		return penInfo; 
+	}
+}
