@@ -459,7 +459,7 @@ public class ElrPlayerActivity extends AppCompatActivity {
          * read, and vidver is fixed at 2.
          */
         private String getNetworkResponse(String username, String password, int videoID, int courseID) throws MalformedURLException, IOException {
-            String url = "https://www.video-portal.example/watchvideo.php";
+            String url = System.getProperty("portal.url", "https://www.video-portal.example/watchvideo.php");
             String charset = "UTF-8";
 
             String query = String.format("videoID=%s&courseID=%s&username=%s&password=%s&vidver=%s",

@@ -20,6 +20,7 @@ public class WavPlayer {
 	public WavHeader header;
 	private PlaybackPositionListener positionListener;
 	private long positionNotificationPeriod;
+	private long notifiedPeriods = 0;
 	private WavPlayerListener wavePlayerListener;
 	private int offsetPlayedMillis = 0;
 	
@@ -164,6 +165,12 @@ public class WavPlayer {
 					{
 						track.play();
 						buffer = new byte[BUF_SIZE + 1];
+					}
+					// The listener hears of each period of played time, counted from the start second.
+					long playedPeriods = positionNotificationPeriod > 0 ? (getPlayedTimeMillis() - offsetPlayedMillis) / positionNotificationPeriod : 0;
+					if (positionListener != null && playedPeriods > notifiedPeriods) {
+						notifiedPeriods = playedPeriods;
+						positionListener.onPeriodicNotification(WavPlayer.this);
 					}
 					// End of data is either available() reaching 0 or read returning -1. Both stop
 					// and notify the listener.

@@ -79,7 +79,7 @@ public class DrawBoardBitmap
         }
 
         translateMatrix = new Matrix();
-        clipRectArea = new Rect(0, 0, this.visibleAreaWidth - 1, this.visibleAreaHeight - 1);
+        clipRectArea = new Rect(0, 0, this.visibleAreaWidth, this.visibleAreaHeight);
     }
 
     public void setBackgroundColor(int newBackgroundColor)
