@@ -106,8 +106,6 @@ public class ZipDecryptInputStream extends InputStream {
             decrypting = (flags & 1) != 0;
             descriptorFollows = (flags & 8) != 0;
             dataLeft = compressedSize;
-            // a plain entry written without its sizes can't be followed: the rest passes through
-            passingThrough = !decrypting && descriptorFollows && compressedSize == 0;
             if (decrypting) {
                 putShort(header, 6, flags & ~1);
                 putInt(header, 18, (int) (compressedSize - ENCRYPTION_HEADER_SIZE));
