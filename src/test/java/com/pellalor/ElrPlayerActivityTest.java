@@ -90,6 +90,7 @@ public class ElrPlayerActivityTest {
 
         Host.runUntil("the audio has ended", () -> Host.shown(activity) instanceof CopyrightPanel);
         assertTrue(System.currentTimeMillis() - started >= 1900);
+        assertEquals(0, activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
 
     @Test
