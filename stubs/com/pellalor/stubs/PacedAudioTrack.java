@@ -96,9 +96,6 @@ public class PacedAudioTrack extends ShadowAudioTrack {
     }
 
     private int frameSize() {
-        int encoding = track.getAudioFormat();
-        int bytesPerSample = encoding == AudioFormat.ENCODING_PCM_8BIT ? 1
-                : encoding == AudioFormat.ENCODING_PCM_FLOAT ? 4 : 2;
-        return track.getChannelCount() * bytesPerSample;
+        return track.getChannelCount() * (track.getAudioFormat() == AudioFormat.ENCODING_PCM_8BIT ? 1 : 2);
     }
 }
