@@ -2,21 +2,29 @@ package com.pellalor;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 
 import com.pellalor.player.CopyrightPanel;
 import com.pellalor.player.draw_direct_view.DrawBoardSurfaceView;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -26,6 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ElrPlayerActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private static ActivityController<ElrPlayerActivity> launch() {
         return Robolectric.buildActivity(ElrPlayerActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
@@ -66,7 +76,13 @@ public class ElrPlayerActivityTest {
 
     @Test
     public void aFreeFileOpenedWithViewPlaysWithoutAnyDialog() throws Exception {
-        View shown = Host.shown(playFree().get());
+        File copy = new File(folder.newFolder("course.1"), "free.elr");
+        Files.copy(Host.fixture("free.elr").toPath(), copy.toPath());
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(copy));
+        ActivityInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo;
+        assertEquals(ElrPlayerActivity.class.getName(), handler.name);
+
+        View shown = Host.shown(Robolectric.buildActivity(ElrPlayerActivity.class, intent).setup().windowFocusChanged(true).get());
 
         assertTrue(shown instanceof DrawBoardSurfaceView);
         assertTrue(((DrawBoardSurfaceView) shown).isPlaying());
