@@ -96,7 +96,10 @@ public class ElrPlayerStart {
             }
         }
         // the panel comes back on the main thread once the audio has ended
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (long end = System.currentTimeMillis() + 2000; board != null && frame.getChildAt(0) == board && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
         reportDialogsAndToasts();
         View last = frame.getChildCount() > 0 ? frame.getChildAt(0) : null;
         System.out.println("At the end the player frame shows " + (last == null ? "nothing" : last.getClass().getSimpleName()));
