@@ -168,8 +168,8 @@ public class WavPlayer {
 					}
 					// The listener hears of each period of played time, counted from the start second.
 					long playedPeriods = positionNotificationPeriod > 0 ? (getPlayedTimeMillis() - offsetPlayedMillis) / positionNotificationPeriod : 0;
-					if (positionListener != null && playedPeriods > notifiedPeriods) {
-						notifiedPeriods = playedPeriods;
+					while (positionListener != null && playedPeriods > notifiedPeriods) {
+						notifiedPeriods++;
 						positionListener.onPeriodicNotification(WavPlayer.this);
 					}
 					// End of data is either available() reaching 0 or read returning -1. Both stop

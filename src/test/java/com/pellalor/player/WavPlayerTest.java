@@ -41,14 +41,15 @@ public class WavPlayerTest {
         player.setPlaybackPositionListener(p -> calls.incrementAndGet());
 
         player.start();
-        for (int i = 0; i < 200 && calls.get() == 0; i++) {
+        for (int i = 0; i < 300 && calls.get() < 4; i++) {
             Thread.sleep(10);
         }
         player.pause();
         int whenPaused = calls.get();
+        int periods = player.getPlayedTimeMillis() / 250;
         Thread.sleep(1200);
 
-        assertTrue(whenPaused > 0);
+        assertTrue(whenPaused + " calls in " + periods + " periods", Math.abs(whenPaused - periods) <= 1);
         assertEquals(whenPaused, calls.get());
     }
 
