@@ -1,8 +1,9 @@
 /*
  * Stand-in for the video portal, not part of the app. The real portal checks an account's right
  * to a paid video and hands out the video's password; this plain HTTP server on 127.0.0.1 answers
- * GET /watchvideo.php only with a refusal: "0 " and a message naming the account, videoID and
- * courseID it was asked about. It never answers "1 <password>" or "free".
+ * a POST to /watchvideo.php, whose form-encoded body holds the values, only with a refusal: "0 "
+ * and a message naming the account, videoID and courseID it was asked about. It never answers
+ * "1 <password>" or "free".
  * Start it with: java stubs/com/pellalor/stubs/PortalStandIn.java PORT
  * and point the app at it with -Dportal.url=http://127.0.0.1:PORT/watchvideo.php
  */
@@ -26,8 +27,8 @@ public class PortalStandIn {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/watchvideo.php", exchange -> {
             Map<String, String> query = new HashMap<>();
-            String rawQuery = exchange.getRequestURI().getRawQuery();
-            for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
+            String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            for (String pair : form.split("&")) {
                 String[] nameAndValue = pair.split("=", 2);
                 query.put(nameAndValue[0], nameAndValue.length > 1 ? URLDecoder.decode(nameAndValue[1], "UTF-8") : "");
             }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,8 +36,12 @@ import com.pellalor.player.draw_direct_view.DrawBoardSurfaceView;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -156,9 +161,23 @@ public class ElrPlayerActivity extends AppCompatActivity {
             if (uri != null) {
                 Log.i("test", "importing : " + uri.toString());
                 Log.i("test", "importing : " + uri.getPath());
-                // The URI path is used directly as a file path. Clearing the credentials makes
-                // onWindowFocusChanged test for a free video first.
+                // A file URI's path is used directly as a file path; another app's content URI has
+                // none, so that video is copied into the cache and played from there. Clearing the
+                // credentials makes onWindowFocusChanged test for a free video first.
                 filename = uri.getPath();
+                if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+                    File copy = new File(getCacheDir(), "video.elr");
+                    try (InputStream in = getContentResolver().openInputStream(uri);
+                         OutputStream out = new FileOutputStream(copy)) {
+                        byte[] buffer = new byte[8192];
+                        for (int size; (size = in.read(buffer)) != -1; ) {
+                            out.write(buffer, 0, size);
+                        }
+                        filename = copy.getPath();
+                    } catch (IOException ex) {
+                        Log.i("test", String.valueOf(ex));
+                    }
+                }
                 userpassword = null;
                 username = null;
             }
@@ -356,7 +375,8 @@ public class ElrPlayerActivity extends AppCompatActivity {
             } else if (filename != null && videoPassword != null) {
                 playVideoFile(filename, videoPassword);
             } else if (filename != null) {
-                // Both are null after ACTION_VIEW or after a restore, since they are not saved.
+                // Both are null after ACTION_VIEW, after a portal reply, or after a restore, since
+                // they are not saved.
                 if (username == null && userpassword == null) {
                     if (isFreeVideo(filename)) {
                         // This is the same marker GetVideoPasswordTask returns for version-0
@@ -379,16 +399,20 @@ public class ElrPlayerActivity extends AppCompatActivity {
     }
 
     /**
-     * The first byte is the format version, and 0 marks a free video. Mode "rw" needs write access
-     * and creates a file that is absent; readByte on that empty file then throws EOFException. Any
-     * IOException yields false, which leads to the login dialog.
+     * The first byte is the format version, and 0 marks a free video. The file is only read, so a
+     * read-only file is judged too and an absent one is not created. Any IOException yields false,
+     * which leads to the login dialog.
      */
     private boolean isFreeVideo(String filename) {
         boolean returnValue = false;
         try {
-            RandomAccessFile raf = new RandomAccessFile(filename, "rw");
-            byte version = raf.readByte();
-            raf.close();
+            RandomAccessFile raf = new RandomAccessFile(filename, "r");
+            byte version;
+            try {
+                version = raf.readByte();
+            } finally {
+                raf.close();
+            }
             if (version == 0) {
                 returnValue = true;
             }
@@ -432,6 +456,8 @@ public class ElrPlayerActivity extends AppCompatActivity {
      * params are filename, email and password, in that order. A response of "free" plays the video
      * unlocked. A leading "1" means the password is everything from index 2, so "1 abc" gives
      * "abc". Any other response is a message from index 2. A null response shows a general error.
+     * The credentials are cleared, so when the focus comes back after a refusal the login dialog
+     * asks again instead of sending the same request.
      */
     private class GetVideoPasswordTask extends AsyncTask<String, Void, String> {
         private ProgressDialog dialog;
@@ -455,8 +481,9 @@ public class ElrPlayerActivity extends AppCompatActivity {
         private String filename;
 
         /**
-         * Credentials go in the query string of an HTTPS GET. Only the first line of the reply is
-         * read, and vidver is fixed at 2.
+         * The values go form-encoded in the body of an HTTPS POST, so the credentials stay out of
+         * the URL and the logs that keep it. Only the first line of the reply is read, and vidver
+         * is fixed at 2.
          */
         private String getNetworkResponse(String username, String password, int videoID, int courseID) throws MalformedURLException, IOException {
             String url = System.getProperty("portal.url", "https://www.video-portal.example/watchvideo.php");
@@ -469,11 +496,20 @@ public class ElrPlayerActivity extends AppCompatActivity {
                     URLEncoder.encode(password, charset),
                     URLEncoder.encode("2", charset));
 
-            URLConnection connection = new URL(url + "?" + query).openConnection();
+            URLConnection connection = new URL(url).openConnection();
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + charset);
+            OutputStream out = connection.getOutputStream();
+            out.write(query.getBytes(charset));
+            out.close();
             BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
-            String response = in.readLine();
-            in.close();
+            String response;
+            try {
+                response = in.readLine();
+            } finally {
+                in.close();
+            }
             return response;
 
 
@@ -491,25 +527,26 @@ public class ElrPlayerActivity extends AppCompatActivity {
 
                 // File header: a version byte, then a big-endian int videoID and an int courseID,
                 // 9 bytes in all. ZipExtractor skips the same 9 bytes.
-                RandomAccessFile raf = new RandomAccessFile(filename, "rw");
+                RandomAccessFile raf = new RandomAccessFile(filename, "r");
+                try {
+                    //read version
 
-                //read version
+                    byte version = raf.readByte();
+                    if (version == 0) {
+                        response = "free"; //free video - no need to ask server
+                    } else {
+                        int videoID = raf.readInt();
+                        int courseID = raf.readInt();
 
-                byte version = raf.readByte();
-                if (version == 0) {
+                        response = getNetworkResponse(username, password, videoID, courseID);
+                    }
+                } finally {
                     raf.close();
-                    response = "free"; //free video - no need to ask server
-                } else {
-                    int videoID = raf.readInt();
-                    int courseID = raf.readInt();
-                    raf.close();
-
-                    response = getNetworkResponse(username, password, videoID, courseID);
                 }
             } catch (IOException ex) {
-                // The exception message becomes the response and is parsed like a server reply.
-                response = ex.getMessage();
-                Log.i("test", ex.getMessage());
+                // No reply: a general error is shown. The message may be null, which Log refuses.
+                response = null;
+                Log.i("test", String.valueOf(ex));
             }
 
 
@@ -524,6 +561,8 @@ public class ElrPlayerActivity extends AppCompatActivity {
             if (this.dialog.isShowing()) {
                 this.dialog.dismiss();
             }
+            username = null;
+            userpassword = null;
 
             if (response == null) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(context);
@@ -533,12 +572,12 @@ public class ElrPlayerActivity extends AppCompatActivity {
                 alert.show();
             } else if (response.equals("free")) {
                 playVideoFile(filename, "free");
-            } else if (response.substring(0, 1).equals("1")) {
-                String videoPassword = response.substring(2);
+            } else if (response.startsWith("1")) {
+                String videoPassword = response.substring(Math.min(2, response.length()));
 
                 playVideoFile(filename, videoPassword);
             } else {
-                String msg = response.substring(2);
+                String msg = response.substring(Math.min(2, response.length()));
                 AlertDialog.Builder alert = new AlertDialog.Builder(context);
                 alert.setTitle("Portal");
                 alert.setMessage(msg);

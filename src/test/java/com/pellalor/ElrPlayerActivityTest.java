@@ -24,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -78,15 +79,20 @@ public class ElrPlayerActivityTest {
     public void aFreeFileOpenedWithViewPlaysWithoutAnyDialog() throws Exception {
         File copy = new File(folder.newFolder("course.1"), "free.elr");
         Files.copy(Host.fixture("free.elr").toPath(), copy.toPath());
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(copy));
-        ActivityInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo;
-        assertEquals(ElrPlayerActivity.class.getName(), handler.name);
+        // as a file manager's file URI, and as another app's content URI, which has no file path
+        Uri content = Uri.parse("content://com.example.files/course.1/free.elr");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(content, new FileInputStream(copy));
+        for (Uri uri : new Uri[] {Uri.fromFile(copy), content}) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            ActivityInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo;
+            assertEquals(ElrPlayerActivity.class.getName(), handler.name);
 
-        View shown = Host.shown(Robolectric.buildActivity(ElrPlayerActivity.class, intent).setup().windowFocusChanged(true).get());
+            View shown = Host.shown(Robolectric.buildActivity(ElrPlayerActivity.class, intent).setup().windowFocusChanged(true).get());
 
-        assertTrue(shown instanceof DrawBoardSurfaceView);
-        assertTrue(((DrawBoardSurfaceView) shown).isPlaying());
-        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+            assertTrue(shown instanceof DrawBoardSurfaceView);
+            assertTrue(((DrawBoardSurfaceView) shown).isPlaying());
+            assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.widget.EditText;
 
 import com.pellalor.player.CopyrightPanel;
@@ -13,7 +14,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -23,13 +26,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PortalTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     private static HttpServer portal;
 
     @BeforeClass
@@ -64,7 +73,7 @@ public class PortalTest {
     @Test
     public void aPaidFileAsksForTheLoginAndTheTaskShowsThePortalsRefusal() throws Exception {
         for (String email : new String[] {"ann@example.org", ""}) {
-            Robolectric.buildActivity(ElrPlayerActivity.class, Host.view("paid.elr")).setup().windowFocusChanged(true);
+            ActivityController<ElrPlayerActivity> paid = Robolectric.buildActivity(ElrPlayerActivity.class, Host.view("paid.elr")).setup().windowFocusChanged(true);
             AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("Email and Password:", latestTitle());
             ((EditText) login.findViewById(R.id.editTextEmail)).setText(email);
@@ -74,7 +83,22 @@ public class PortalTest {
             assertEquals("The account " + email + " has no access to video 202 of course 9", portalAnswer());
             assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof ProgressDialog
                     && "Checking Video Password".equals(shadowOf((ProgressDialog) dialog).getMessage().toString())));
+
+            // once the refusal is read, the login asks again rather than the same request going out
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+            paid.windowFocusChanged(true);
+            assertEquals("Email and Password:", latestTitle());
         }
+    }
+
+    @Test
+    public void aMissingFileIsNotCreatedAndEndsInAGeneralError() throws Exception {
+        File missing = new File(folder.getRoot(), "missing.elr");
+        Robolectric.buildActivity(ElrPlayerActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(missing))).setup().windowFocusChanged(true);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertEquals("General Error", portalAnswer());
+        assertFalse(missing.exists());
     }
 
     @Test
