@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 
 import com.pellalor.player.CopyrightPanel;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -93,6 +95,21 @@ public class ElrPlayerActivityTest {
             assertTrue(((DrawBoardSurfaceView) shown).isPlaying());
             assertTrue(ShadowDialog.getShownDialogs().isEmpty());
         }
+    }
+
+    @Test
+    public void aSeekThatCannotReopenTheFileEndsThePlaybackWithThePanel() throws Exception {
+        File copy = folder.newFile("lecture.elr");
+        Files.copy(Host.fixture("free.elr").toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        ActivityController<ElrPlayerActivity> controller = Robolectric.buildActivity(ElrPlayerActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(copy))).setup().windowFocusChanged(true);
+        DrawBoardSurfaceView board = (DrawBoardSurfaceView) Host.shown(controller.get());
+
+        assertTrue(copy.delete());
+        board.seekTo(1);
+
+        assertTrue(Host.shown(controller.get()) instanceof CopyrightPanel);
+        controller.saveInstanceState(new Bundle());
     }
 
     @Test

@@ -51,8 +51,7 @@ public class HeaderVideoFrame extends AbstractVideoFrame {
 		dout.writeShort(visibleAreaHeight);
 		dout.writeShort(virtualPageWidth);
 		dout.writeShort(virtualPageHeight);
-		// The count goes out as one byte and is read back signed, so only 0..127 commands
-		// round-trip. A count of 200 would load as -56, and no commands would be read.
+		// The count goes out as one byte and is read back unsigned, so 0..255 commands round-trip.
 		dout.writeByte(commands.size());
 
 		for (AbstractCommand command:commands){
@@ -76,7 +75,7 @@ public class HeaderVideoFrame extends AbstractVideoFrame {
 		// above are not masked, so they stay within -32768..32767.
 		virtualPageWidth= din.readShort()&0xffff;
 		virtualPageHeight = din.readShort()&0xffff;
-		int numberOfCommands = din.readByte();
+		int numberOfCommands = din.readUnsignedByte();
 		// Clearing first lets a frame object be reused without keeping earlier commands.
 		commands.clear();
 		for (int i = 0; i < numberOfCommands; i++) {

@@ -20,7 +20,7 @@ public class NormalVideoFrame extends AbstractVideoFrame {
 	
 	public void store(DataOutputStream dout) throws IOException {
 		dout.writeInt(frameNumber);  //4 bytes
-		// The same 0..127 count limit applies here as in the header frame.
+		// The same 0..255 count limit applies here as in the header frame.
 		dout.writeByte(commands.size());
 		for (AbstractCommand command:commands) {
 			command.store(dout);
@@ -29,7 +29,7 @@ public class NormalVideoFrame extends AbstractVideoFrame {
 
 	public void load(DataInputStream din) throws IOException {
 		frameNumber = din.readInt();
-		int numberOfCommands = din.readByte();
+		int numberOfCommands = din.readUnsignedByte();
 		// Existing commands are dropped so a reused frame holds only what was just read.
 		commands.clear();
 		for (int i = 0; i < numberOfCommands; i++) {

@@ -82,10 +82,10 @@ public class CopyrightPanel extends SurfaceView {
 	
 	
 	/**
-	 * Grows the size in steps of 5 from 15 until the summed line heights reach the view height or
-	 * the widest line reaches the view width. It returns the size one step back, so if 25 is the
-	 * first to reach a limit, it returns 20. On a zero-sized view the loop runs once and returns
-	 * 10.
+	 * Grows the size in steps of 5 from 15 until the summed line heights, each with the 10px gap
+	 * that displayIntroduction puts before it, reach the view height or the widest line reaches
+	 * the view width. It returns the size one step back, so if 25 is the first to reach a limit,
+	 * it returns 20. On a zero-sized view the loop runs once and returns 10.
 	 */
 	private int getPreferredTextSize(Paint normal, String[] intro)
 	{		
@@ -105,7 +105,7 @@ public class CopyrightPanel extends SurfaceView {
 			{
 				normal.getTextBounds(key, 0, key.length(), rect);
 				
-				totalTextHeight += rect.height();
+				totalTextHeight += rect.height() + 10;
 				// Running maximum over every size tried. Sizes only grow, so this is the widest
 				// line at the current size.
 				totalTextWidth = (totalTextWidth > rect.width()) ? totalTextWidth : rect.width();

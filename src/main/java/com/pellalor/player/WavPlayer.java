@@ -31,20 +31,25 @@ public class WavPlayer {
 	public WavPlayer(String filename, int second) throws Exception {
 		
 		din = new DataInputStream(new FileInputStream(filename));
-		
-		// skip the leading commands block that precedes the WAV data
-		din.skip( 9);
-		// readLong is big-endian, unlike the little-endian WAV fields.
-		long commandsSize = din.readLong();
-		
-		din.skipBytes((int) commandsSize);
+		try {
+			// skip the leading commands block that precedes the WAV data
+			din.skip( 9);
+			// readLong is big-endian, unlike the little-endian WAV fields.
+			long commandsSize = din.readLong();
 
-		init();
-		
-		// Example: 44100 Hz, 2 channels, 16 bits, 5 s gives 44100*5*2*2 = 882000 bytes. The
-		// product is int arithmetic.
-		int skippedBytes = (header.sampleRate * second * header.numChannels * (header.bitsPerSample / 8));
-		din.skipBytes(skippedBytes);
+			din.skipBytes((int) commandsSize);
+
+			init();
+
+			// Example: 44100 Hz, 2 channels, 16 bits, 5 s gives 44100*5*2*2 = 882000 bytes. The
+			// product is int arithmetic.
+			int skippedBytes = (header.sampleRate * second * header.numChannels * (header.bitsPerSample / 8));
+			din.skipBytes(skippedBytes);
+		} catch (Exception ex) {
+			// the file is closed before the failure is passed on
+			din.close();
+			throw ex;
+		}
 		// The track's head position restarts at zero, so the skipped time is added back when
 		// reporting.
 		offsetPlayedMillis = second * 1000;
@@ -95,6 +100,8 @@ public class WavPlayer {
 		
 		
         if (!isPlaying) {
+			// the timer made in init, or one that pause cancelled, is replaced
+			timer.cancel();
 			timer = new Timer();
 			// Fires every 2 ms. Each tick writes up to BUF_SIZE bytes, and AudioTrack.write in
 			// stream mode blocks until they are queued, so playback paces the ticks.
@@ -251,8 +258,9 @@ public class WavPlayer {
 			bitsPerSample = readLittleEndianShort(din);
 			din.read(dataString);
 			subChunk2Size = readLittleEndianInt(din);
-			// Fewer than 8 bits would make bytesPerSecond 0 and the division below fail.
-			if (numChannels <= 0 || sampleRate <= 0 || bitsPerSample < 8) {
+			// Only 8- and 16-bit PCM is played; fewer than 8 bits would also make bytesPerSecond 0
+			// and the division below fail.
+			if (numChannels <= 0 || sampleRate <= 0 || (bitsPerSample != 8 && bitsPerSample != 16)) {
 				throw new IOException("Unsupported WAV header");
 			}
 			long bytesPerSecond = (long) (bitsPerSample / 8) * sampleRate * numChannels;

@@ -80,19 +80,20 @@ public class CommandFormatTest {
     }
 
     @Test
-    public void theCommandCountIsOneByteSo127RoundTrip() throws IOException {
-        NormalVideoFrame frame = new NormalVideoFrame();
-        for (int i = 0; i < 127; i++) {
-            frame.commands.add(new AbstractCommand.ClearAllCommand());
-        }
-        byte[] bytes = store(frame);
-        assertEquals(4 + 1 + 127, bytes.length);
+    public void theCommandCountIsOneUnsignedByteSo255RoundTripInBothFrames() throws Exception {
+        for (AbstractVideoFrame frame : new AbstractVideoFrame[] {new NormalVideoFrame(), new HeaderVideoFrame()}) {
+            for (int i = 0; i < 255; i++) {
+                frame.commands.add(new AbstractCommand.ClearAllCommand());
+            }
+            byte[] bytes = store(frame);
+            assertEquals((frame instanceof HeaderVideoFrame ? 26 : 4 + 1) + 255, bytes.length);
 
-        NormalVideoFrame loaded = new NormalVideoFrame();
-        loaded.commands.add(new AbstractCommand.SelectPenCommand());
-        loaded.load(in(bytes));
-        assertEquals(127, loaded.commands.size());
-        assertTrue(loaded.commands.get(0) instanceof AbstractCommand.ClearAllCommand);
+            AbstractVideoFrame loaded = frame.getClass().getDeclaredConstructor().newInstance();
+            loaded.commands.add(new AbstractCommand.SelectPenCommand());
+            loaded.load(in(bytes));
+            assertEquals(255, loaded.commands.size());
+            assertTrue(loaded.commands.get(0) instanceof AbstractCommand.ClearAllCommand);
+        }
     }
 
     @Test

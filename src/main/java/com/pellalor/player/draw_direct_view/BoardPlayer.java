@@ -113,16 +113,19 @@ public class BoardPlayer {
     {
         List<AbstractVideoFrame> frames = new ArrayList<AbstractVideoFrame>();
         FileInputStream inStream = new FileInputStream(videoPath);
-        inStream.skip(17);
-        ZipDecryptInputStream zdis = new ZipDecryptInputStream(inStream, videoPassword);
-        ZipInputStream zis = new ZipInputStream(zdis );
-        //only the first zip entry is read
-        if (zis.getNextEntry() != null) {
-            DataInputStream input = new DataInputStream(zis);
-            frames = getAllFrames(input);
-            input.close();
+        try {
+            inStream.skip(17);
+            ZipDecryptInputStream zdis = new ZipDecryptInputStream(inStream, videoPassword);
+            ZipInputStream zis = new ZipInputStream(zdis );
+            //only the first zip entry is read
+            if (zis.getNextEntry() != null) {
+                DataInputStream input = new DataInputStream(zis);
+                frames = getAllFrames(input);
+                input.close();
+            }
+        } finally {
+            inStream.close();
         }
-        inStream.close();
         return frames;
     }
 

@@ -120,7 +120,9 @@ public class DrawBoardBitmap
 
         translateMatrix.reset();
         translateMatrix.setTranslate(clipRectArea.left, clipRectArea.top);
-        bufferedCanvas[currentPage].setMatrix(translateMatrix);
+        // every page shows the same area, so every page draws with the same translation
+        for (Canvas canvas : bufferedCanvas)
+            canvas.setMatrix(translateMatrix);
     }
 
 

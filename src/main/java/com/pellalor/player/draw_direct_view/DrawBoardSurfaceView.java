@@ -116,6 +116,7 @@ public class DrawBoardSurfaceView extends View {
     //restarts audio and drawing from the given second
     public void seekTo(int seconds)
     {
+        WavPlayer stoppedPlayer = wavPlayer;
         try {
             wavPlayer.stop();
             wavPlayer = null;
@@ -134,6 +135,11 @@ public class DrawBoardSurfaceView extends View {
         catch (Exception ex)
         {
             ex.printStackTrace();
+            // without a new player the stopped one stays, and playback ends as when the audio ends
+            if (wavPlayer == null) {
+                wavPlayer = stoppedPlayer;
+                wavPlayerListener.onStopPlaying(wavPlayer);
+            }
         }
     }
 
@@ -155,6 +161,8 @@ public class DrawBoardSurfaceView extends View {
     {
         public void start()
         {
+            // a callback still posted from before a stop is dropped, so only one chain runs
+            Choreographer.getInstance().removeFrameCallback(this);
             Choreographer.getInstance().postFrameCallbackDelayed(this, 2);
             isSynchronizing = true;
         }

@@ -68,6 +68,11 @@ public class DrawBoardBitmapTest {
         board.moveTo(10, 10);
         board.lineTo(50, 10);
         assertEquals(Color.RED, storedPage().getPixel(320 + 30, 200 + 10));
+        // the next page shows the same area
+        board.processSelectNextPage();
+        board.moveTo(10, 30);
+        board.lineTo(50, 30);
+        assertEquals(Color.RED, storedPage().getPixel(320 + 30, 200 + 30));
 
         board.dragFingerTo(5000, 5000);
         board.moveTo(10, 20);
