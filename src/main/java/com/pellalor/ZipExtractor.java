@@ -20,7 +20,7 @@ public class ZipExtractor {
     public static void extractAudioWav(String filename, String targetDirectory) {
         try {
             File targetFile = new File(filename);
-            String extractInDirectory = targetFile.getParent() + "/" + targetDirectory;
+            String extractInDirectory = targetFile.getAbsoluteFile().getParent() + "/" + targetDirectory;
             FileInputStream inStream = new FileInputStream(filename);
             DataInputStream din = new DataInputStream(inStream);
             din.skip(9);
@@ -52,7 +52,7 @@ public class ZipExtractor {
     public static void extractCommands(String filename, String password, String targetDirectory) {
         try {
             File targetFile = new File(filename);
-            String extractInDirectory = targetFile.getParent() + "/" + targetDirectory;
+            String extractInDirectory = targetFile.getAbsoluteFile().getParent() + "/" + targetDirectory;
 
 
             FileInputStream inStream = new FileInputStream(filename);
@@ -76,8 +76,8 @@ public class ZipExtractor {
                 }
                 bufferOut.flush();
                 bufferOut.close();
-                inStream.close();
             }
+            inStream.close();
 
 
         } catch (FileNotFoundException e) {
@@ -93,7 +93,7 @@ public class ZipExtractor {
      */
     public static  void createWorkingDirectory(String filename, String targetDirectory) {
         File targetFile = new File(filename);
-        String extractInDirectory = targetFile.getParent() + "/" + targetDirectory;
+        String extractInDirectory = targetFile.getAbsoluteFile().getParent() + "/" + targetDirectory;
 
         File newDir = new File(extractInDirectory);
 
