@@ -113,7 +113,7 @@ public class ElrPlayerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_elr_player); //fill the container with the normal content
 
 
-        mainFrame = (FrameLayout) findViewById(R.id.videoSurfaceContainer);
+        mainFrame = findViewById(R.id.videoSurfaceContainer);
 
         hideSystemUI();
 
@@ -220,7 +220,7 @@ public class ElrPlayerActivity extends AppCompatActivity {
      */
     private void registerVideoController() {
 
-        videoSurface = (SurfaceView) findViewById(R.id.videoSurface);
+        videoSurface = findViewById(R.id.videoSurface);
 
         controllerView = new VideoControllerView(this, false, getNavBarHeight());
 
@@ -429,8 +429,8 @@ public class ElrPlayerActivity extends AppCompatActivity {
         LayoutInflater factory = LayoutInflater.from(this);
         final View textEntryView = factory.inflate(R.layout.alert_dialog_layout, null);
 
-        final EditText editTextEmail = (EditText) textEntryView.findViewById(R.id.editTextEmail);
-        final EditText editTextPassword = (EditText) textEntryView.findViewById(R.id.editTextPassword);
+        final EditText editTextEmail = textEntryView.findViewById(R.id.editTextEmail);
+        final EditText editTextPassword = textEntryView.findViewById(R.id.editTextPassword);
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setTitle("Email and Password:").setView(textEntryView).setPositiveButton("Ok",

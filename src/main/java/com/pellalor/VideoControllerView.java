@@ -43,10 +43,10 @@ public class VideoControllerView extends FrameLayout {
         super(context);
         this.navBarHeight = navBarHeight;
         LayoutInflater.from(context).inflate(R.layout.media_controller, this);
-        pauseButton = (Button) findViewById(R.id.pause);
-        progress = (SeekBar) findViewById(R.id.mediacontroller_progress);
-        currentTime = (TextView) findViewById(R.id.time_current);
-        endTime = (TextView) findViewById(R.id.time);
+        pauseButton = findViewById(R.id.pause);
+        progress = findViewById(R.id.mediacontroller_progress);
+        currentTime = findViewById(R.id.time_current);
+        endTime = findViewById(R.id.time);
 
         progress.setMax(PROGRESS_STEPS);
         pauseButton.setOnClickListener(new OnClickListener() {

@@ -62,7 +62,7 @@ public class CopyrightPanel extends SurfaceView {
 		
 		Rect rect = new Rect();
 
-		int width = (this).getWidth();
+		int width = getWidth();
 		
 		int x = 0;
         int y = 0;

@@ -151,7 +151,7 @@ public class WavPlayer {
 		// The head position counts frames. Example: 22050 frames at 44100 Hz is 500 ms, plus
 		// offsetPlayedMillis.
 		return (int) ((double) track.getPlaybackHeadPosition()
-				/ (double) track.getSampleRate() * 1000)
+				/ track.getSampleRate() * 1000)
 				+ offsetPlayedMillis;
 	}
 	
