@@ -41,11 +41,9 @@ public class HeaderVideoFrame extends AbstractVideoFrame {
 		dout.writeInt(frameNumber);
 		// store always writes this constant, not the videoVersion field. write(int) keeps only the
 		// low byte.
-		int videoVersion=ElearningConstants.VIDEO_VERSION_NUMBER;
-		dout.write(videoVersion);
+		dout.write(ElearningConstants.VIDEO_VERSION_NUMBER);
 		// Two placeholder bytes keep the layout in step with load, which reads and discards them.
-		short unused=0;
-		dout.writeShort(unused);
+		dout.writeShort(0);
 		dout.writeShort(numberOfPages);
 		dout.writeShort(visibleAreaWidth);
 		dout.writeShort(visibleAreaHeight);

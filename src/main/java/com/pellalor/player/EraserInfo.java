@@ -21,11 +21,8 @@ public class EraserInfo {
 	 */
 	public static EraserInfo getDefaultEraserInfo()
 	{
-		EraserInfo penInfo;
 		int size = 10;
 		
-		penInfo = new EraserInfo(size);
-		
-		return penInfo; 
+		return new EraserInfo(size);
 	}
 }

@@ -20,14 +20,10 @@ public class PenInfo {
 	
 	public static PenInfo getDefaultPenInfo()
 	{
-		PenInfo penInfo;
 		int size = 2;
 		// The mask keeps only the RGB bits and drops alpha: 0xFF000000 & 0xFFFFFF gives 0.
 		int color = 0xFFFFFF & Color.rgb(0, 0, 0);
 		
-		
-		penInfo = new PenInfo(size, color);
-		
-		return penInfo; 
+		return new PenInfo(size, color);
 	}
 }

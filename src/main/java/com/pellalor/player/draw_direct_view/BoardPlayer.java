@@ -75,8 +75,7 @@ public class BoardPlayer {
     //should be called first
     public void playHeaderFrame()
     {
-        AbstractVideoFrame frame = frames.get(0);
-        AbstractVideoFrame headerFrame = frame;
+        AbstractVideoFrame headerFrame = frames.get(0);
         playCommands(headerFrame.commands);
         currentFrameNumber ++;
         actualFrameNumber ++;
