@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -193,7 +194,7 @@ public class ElrPlayerActivity extends AppCompatActivity {
         try {
             // FLAG_LAYOUT_NO_LIMITS lets the window extend under the system bars. It is applied
             // only on API 19 and later.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 getWindow().setFlags(
                         WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                         WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
@@ -201,7 +202,7 @@ public class ElrPlayerActivity extends AppCompatActivity {
             }
             supportRequestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0x00000000));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } catch (Exception ex) {
             Log.i("test", ex.getMessage());
         }

@@ -9,7 +9,7 @@ public class PenInfo {
 	
 	public void PenInfo() {		
 		size = 2;
-		color = Color.rgb(0, 0, 0);
+		color = Color.BLACK;
 	}
 	
 	
@@ -22,7 +22,7 @@ public class PenInfo {
 	{
 		int size = 2;
 		// The mask keeps only the RGB bits and drops alpha: 0xFF000000 & 0xFFFFFF gives 0.
-		int color = 0xFFFFFF & Color.rgb(0, 0, 0);
+		int color = 0xFFFFFF & Color.BLACK;
 		
 		return new PenInfo(size, color);
 	}
