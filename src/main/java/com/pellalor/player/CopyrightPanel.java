@@ -101,9 +101,9 @@ public class CopyrightPanel extends SurfaceView {
 			Rect rect = new Rect();
 			totalTextHeight = 0;
 			
-			for (String key : intro) 
+			for (String line : intro) 
 			{
-				normal.getTextBounds(key, 0, key.length(), rect);
+				normal.getTextBounds(line, 0, line.length(), rect);
 				
 				totalTextHeight += rect.height() + 10;
 				// Running maximum over every size tried. Sizes only grow, so this is the widest

@@ -12,7 +12,7 @@ import java.util.TimerTask;
 
 public class WavPlayer {
 	private DataInputStream din;
-	private int BUF_SIZE = 0;
+	private int bufferSize = 0;
 	private AudioTrack track;
 	private Object object = new Object();
 	private Timer timer;
@@ -21,7 +21,7 @@ public class WavPlayer {
 	private PlaybackPositionListener positionListener;
 	private long positionNotificationPeriod;
 	private long notifiedPeriods = 0;
-	private WavPlayerListener wavePlayerListener;
+	private WavPlayerListener wavPlayerListener;
 	private int offsetPlayedMillis = 0;
 	
 	/**
@@ -71,14 +71,14 @@ public class WavPlayer {
 		if (bufSize <= 0 || bufSize >= Integer.MAX_VALUE) {
 			throw new IOException("Unsupported WAV header");
 		}
-		BUF_SIZE = (int) bufSize;
+		bufferSize = (int) bufSize;
 
 		track = new AudioTrack(AudioManager.STREAM_MUSIC, header
 				.getSampleRate(), (header.getNumChannels() == 1) ? AudioFormat.CHANNEL_OUT_MONO
 				: AudioFormat.CHANNEL_OUT_STEREO,
 				(header.getSampleSizeInBits() == 16) ? AudioFormat.ENCODING_PCM_16BIT
 						: AudioFormat.ENCODING_PCM_8BIT,
-				BUF_SIZE,
+				bufferSize,
 				AudioTrack.MODE_STREAM);
 		timer = new Timer();
 	}
@@ -93,7 +93,7 @@ public class WavPlayer {
 	
 	public void setWavPlayerListener(WavPlayerListener listener)
 	{
-		wavePlayerListener = listener;
+		wavPlayerListener = listener;
 	}
 
 	public void start() {
@@ -103,7 +103,7 @@ public class WavPlayer {
 			// the timer made in init, or one that pause cancelled, is replaced
 			timer.cancel();
 			timer = new Timer();
-			// Fires every 2 ms. Each tick writes up to BUF_SIZE bytes, and AudioTrack.write in
+			// Fires every 2 ms. Each tick writes up to bufferSize bytes, and AudioTrack.write in
 			// stream mode blocks until they are queued, so playback paces the ticks.
 			timer.schedule(new TimerAction(), 0, 2);
 		}
@@ -167,11 +167,11 @@ public class WavPlayer {
 							) {
 						track.play();
 						// one spare byte for padding an odd-sized read
-						buffer = new byte[BUF_SIZE + 1];
+						buffer = new byte[bufferSize + 1];
 					} else if(track.getPlayState() == AudioTrack.PLAYSTATE_PAUSED)
 					{
 						track.play();
-						buffer = new byte[BUF_SIZE + 1];
+						buffer = new byte[bufferSize + 1];
 					}
 					// The listener hears of each period of played time, counted from the start second.
 					long playedPeriods = positionNotificationPeriod > 0 ? (getPlayedTimeMillis() - offsetPlayedMillis) / positionNotificationPeriod : 0;
@@ -183,7 +183,7 @@ public class WavPlayer {
 					// and notify the listener.
 					if( din.available() > 0)
 					{
-						int readBytes = din.read(buffer, 0, BUF_SIZE);
+						int readBytes = din.read(buffer, 0, bufferSize);
 						if (readBytes > 0) {
 							// pad an odd byte count with one more byte from the stream
 							if (readBytes % 2 != 0) {
@@ -196,14 +196,14 @@ public class WavPlayer {
 								track.write(buffer, 0, readBytes);
 						} else {
 							stop();
-							if(wavePlayerListener != null)
-								wavePlayerListener.onStopPlaying(WavPlayer.this);
+							if(wavPlayerListener != null)
+								wavPlayerListener.onStopPlaying(WavPlayer.this);
 						}
 					}else
 					{
 						stop();
-						if(wavePlayerListener != null)
-							wavePlayerListener.onStopPlaying(WavPlayer.this);
+						if(wavPlayerListener != null)
+							wavPlayerListener.onStopPlaying(WavPlayer.this);
 					}
 				} catch (IOException ex) {
 					ex.printStackTrace();
